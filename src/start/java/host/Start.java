@@ -38,7 +38,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         File[] images = new File(System.getProperty("images", ".")).listFiles(File::isFile);
         for (File image : images == null ? new File[0] : images) {

@@ -99,10 +99,8 @@ public class ImageInfoLoader extends SingleThreadExecutor {
                 ImageInfo model = new ImageInfo();
                 model.setId(cursor.getLong(id));
                 model.setDisplayName(cursor.getString(title));
-                // HEIGHT is stored through setW and WIDTH through setH, so getW() returns the
-                // height column and getH() the width.
-                model.setW(cursor.getInt(height));
-                model.setH(cursor.getInt(width));
+                model.setW(cursor.getInt(width));
+                model.setH(cursor.getInt(height));
                 model.setFilePath(cursor.getString(path));
                 model.setSize(cursor.getInt(size));
                 model.setOrientation(cursor.getInt(orientation));

@@ -57,9 +57,6 @@ public class ImageInfo implements Parcelable {
         this.filePath = filePath;
     }
 
-    /**
-     * getH/setH back the height field, though the loader feeds them the MediaStore WIDTH column.
-     */
     public int getH() {
         return height;
     }
