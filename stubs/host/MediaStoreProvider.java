@@ -136,6 +136,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (rowId(uri) == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
         try (Cursor c = query(uri, new String[]{Media.DATA}, null, null, null)) {
             if (!c.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
