@@ -15,6 +15,7 @@ import android.provider.MediaStore.Images.Media;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Stand-in for Android's media store (content://media), which belongs to the device and which
@@ -96,6 +97,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (files == null) {
             return;
         }
+        Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory()) {
                 scan(file);
