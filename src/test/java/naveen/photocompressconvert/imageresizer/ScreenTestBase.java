@@ -120,10 +120,15 @@ public abstract class ScreenTestBase {
         return files == null ? new File[0] : files;
     }
 
+    /** Runs the main looper for this much of its time. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Runs the main looper, moving its clock on, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -164,6 +164,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
      * writes a new file.
      */
     private void resizeBitmap() {
+        // After an undo the restored file, now the current one, is what the next resize starts from.
+        if (undoImageFilePath == null) undoImageFilePath = currentImageFilePath;
         BitmapFactory.Options options = new BitmapFactory.Options();
         bitmap = BitmapFactory.decodeFile(undoImageFilePath, options);
         // Must run before the bitmap is replaced, so undoDimension describes the image as it was
