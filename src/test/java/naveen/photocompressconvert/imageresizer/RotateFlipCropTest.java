@@ -1,0 +1,78 @@
+package naveen.photocompressconvert.imageresizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import naveen.photocompressconvert.imageresizer.activities.ChoosePhotoActivity;
+import naveen.photocompressconvert.imageresizer.activities.CropActivity;
+import naveen.photocompressconvert.imageresizer.activities.PhotoPreviewActivity1;
+import naveen.photocompressconvert.imageresizer.activities.RotateFlipCropActivity;
+import naveen.photocompressconvert.imageresizer.utils.FileUtils;
+import naveen.photocompressconvert.imageresizer.utils.SingleTonClass;
+
+public class RotateFlipCropTest extends ScreenTestBase {
+
+    private static RotateFlipCropActivity edit(ChoosePhotoActivity choose) {
+        row(choose.findViewById(R.id.selectImg_RecyclerViewID), 0).performClick();
+        RotateFlipCropActivity screen = next(RotateFlipCropActivity.class).get();
+        waitFor(() -> ((ImageView) screen.findViewById(R.id.rfcImageViewID)).getDrawable() instanceof BitmapDrawable);
+        idle(1000); // the editor measures its image box a second after it opens
+        return screen;
+    }
+
+    /** After Crop: 1:1, done; the square comes back to the editor as the system hands on the result. */
+    private static void cropSquare(RotateFlipCropActivity screen) {
+        Intent cropIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CropActivity crop = next(CropActivity.class).get();
+        crop.findViewById(R.id.button1_1).performClick();
+        crop.findViewById(R.id.cropDoneID).performClick();
+        waitFor(crop::isFinishing);
+        shadowOf(screen).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> {
+            Drawable shown = ((ImageView) screen.findViewById(R.id.rfcImageViewID)).getDrawable();
+            return shown instanceof BitmapDrawable && shown.getIntrinsicWidth() == shown.getIntrinsicHeight();
+        });
+    }
+
+    private static String savedSize(RotateFlipCropActivity screen) {
+        screen.findViewById(R.id.rtfSaveButtonID).performClick();
+        return size(nextIntent(PhotoPreviewActivity1.class).getStringExtra("path"));
+    }
+
+    @Test
+    public void rotateSavesTallerImageAndCropSavesSquare() throws Exception {
+        photo(pictures(), "photo.jpg", 300, 200, 0);
+        SingleTonClass.getInstance().intentHome = "rotFlipCrop";
+        ChoosePhotoActivity choose = open(ChoosePhotoActivity.class, null).get();
+
+        RotateFlipCropActivity screen = edit(choose);
+        screen.findViewById(R.id.rotateClockWiseBtnID).performClick();
+        String[] rotated = savedSize(screen).split("x");
+        assertTrue(Integer.parseInt(rotated[1]) > Integer.parseInt(rotated[0]));
+        assertTrue(screen.isFinishing());
+
+        screen = edit(choose);
+        screen.findViewById(R.id.cropBtnID).performClick();
+        cropSquare(screen);
+        // Edited now, so Crop goes through a temporary JPEG that CropActivity deletes when done.
+        screen.findViewById(R.id.cropBtnID).performClick();
+        File temp = new File(FileUtils.getContentPath(screen, SingleTonClass.getInstance().cropTempFile));
+        assertTrue(temp.exists());
+        cropSquare(screen);
+        assertFalse(temp.exists());
+        String[] square = savedSize(screen).split("x");
+        assertEquals(square[0], square[1]);
+    }
+}
