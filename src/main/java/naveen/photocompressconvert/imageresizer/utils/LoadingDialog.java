@@ -20,7 +20,7 @@ public class LoadingDialog {
 
     public void startLoadingDialog() {
         dialog = new AlertDialog.Builder(activity)
-                .setView(activity.getLayoutInflater().inflate(R.layout.loading_dialog, null))
+                .setView(R.layout.loading_dialog)
                 .setCancelable(false)
                 .create();
         dialog.show();
