@@ -68,9 +68,11 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String id = rowId(uri);
         if (id != null) {
-            return db.query(TABLE, projection, Media._ID + "=?", new String[]{id}, null, null, null);
+            selection = Media._ID + "=?";
+            selectionArgs = new String[]{id};
+        } else {
+            scan();
         }
-        scan();
         return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
