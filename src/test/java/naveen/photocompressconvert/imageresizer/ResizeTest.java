@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,20 +64,24 @@ public class ResizeTest extends ScreenTestBase {
         assertEquals("1080", height.getText().toString());
         ((CheckBox) screen.findViewById(R.id.resizeCheckBoxID)).setChecked(false);
 
-        size("150", "100");
+        size("120", "180");
         resize();
         assertTrue(((TextView) inDialog(R.id.resize_bottom_originalSizeTextID)).getText().toString().startsWith("200 X 300"));
-        assertTrue(((TextView) inDialog(R.id.resize_bottom_currentSizeTextID)).getText().toString().startsWith("150 X 100"));
+        assertTrue(((TextView) inDialog(R.id.resize_bottom_currentSizeTextID)).getText().toString().startsWith("120 X 180"));
         File[] resized = saved(".jpg");
         assertEquals(1, resized.length);
         inDialog(R.id.resize_bottom_undo_buttonId).performClick();
         assertFalse(resized[0].exists());
 
-        size("150", "100");
+        size("100", "150");
         resize();
         inDialog(R.id.resize_bottom_save_buttonId).performClick();
-        Intent preview = nextIntent(PhotoPreviewActivity1.class);
-        assertEquals("150x100", size(preview.getStringExtra("path")));
+        String path = nextIntent(PhotoPreviewActivity1.class).getStringExtra("path");
+        assertEquals("100x150", size(path));
+        // Upright: the mark of the stored top left lies at the top right.
+        Bitmap result = BitmapFactory.decodeFile(path);
+        assertTrue(marked(result, 0.75f, 0.25f));
+        assertFalse(marked(result, 0.25f, 0.25f));
     }
 
     @Test

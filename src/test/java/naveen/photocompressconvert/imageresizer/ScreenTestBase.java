@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -84,13 +85,13 @@ public abstract class ScreenTestBase {
         return new File(pictures(), "Image resizer");
     }
 
-    /** Writes a photo of random pixels; the name's extension gives its format. */
+    /** Writes a photo of random pixels, its top left quarter marked red; the name's extension gives its format. */
     protected static File photo(File dir, String name, int width, int height, int exifOrientation) throws IOException {
         dir.mkdirs();
         int[] pixels = new int[width * height];
         Random random = new Random(width * 31L + height);
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+            pixels[i] = i % width < width / 2 && i / width < height / 2 ? Color.RED : 0xFF000000 | random.nextInt(0xFFFFFF);
         }
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         File file = new File(dir, name);
@@ -105,6 +106,12 @@ public abstract class ScreenTestBase {
             exif.saveAttributes();
         }
         return file;
+    }
+
+    /** Whether the image has the red mark at this fraction of its width and height. */
+    protected static boolean marked(Bitmap image, float x, float y) {
+        int pixel = image.getPixel((int) (x * image.getWidth()), (int) (y * image.getHeight()));
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
     /** Width and height of an image file. */

@@ -159,15 +159,16 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Runs on the main thread after the loading dialog is shown. It decodes the undo file, records
-     * its size as the "original" line for the sheet, scales the image to the typed values and
-     * writes a new file.
+     * Runs on the main thread after the loading dialog is shown. It decodes the undo file, turns
+     * the source file upright, records its size as the "original" line for the sheet, scales the
+     * image to the typed values and writes a new file.
      */
     private void resizeBitmap() {
         // After an undo the restored file, now the current one, is what the next resize starts from.
         if (undoImageFilePath == null) undoImageFilePath = currentImageFilePath;
         BitmapFactory.Options options = new BitmapFactory.Options();
         bitmap = BitmapFactory.decodeFile(undoImageFilePath, options);
+        if (originalImageFile.equals(undoImageFilePath)) bitmap = ImageUtils.getInstant().rotationCheck(bitmap, imageInfo.getOrientation());
         // Must run before the bitmap is replaced, so undoDimension describes the image as it was
         // before this resize.
         setOriginalValue(undoImageFilePath);
@@ -368,8 +369,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
 
     /**
      * Works out undoDimension as "W X H , size" for the sheet's original line. EXIF rotation is
-     * applied only when path is the source file, because resized copies already hold upright
-     * pixels.
+     * applied only when path is the source file, because resized copies are written upright,
+     * with no EXIF orientation.
      */
     private void setOriginalValue(String path)
     {
