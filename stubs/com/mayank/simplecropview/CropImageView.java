@@ -3,8 +3,13 @@ package com.mayank.simplecropview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -17,8 +22,9 @@ import java.io.InputStream;
 
 /**
  * Stand-in for the simplecropview library's CropImageView, which no registry here serves: an
- * ImageView that loads an image from the content resolver, keeps a crop frame of the chosen mode
- * in the image's pixels, and cuts that frame out.
+ * ImageView that loads an image from the content resolver turned upright by its EXIF orientation,
+ * keeps a crop frame of the chosen mode in the image's pixels, draws its outline over the image,
+ * and cuts that frame out.
  */
 public class CropImageView extends ImageView {
 
@@ -27,9 +33,14 @@ public class CropImageView extends ImageView {
     private Uri sourceUri;
     private Bitmap image;
     private RectF frame;
+    private CropMode mode = CropMode.FIT_IMAGE;
+    private final Paint outline = new Paint();
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        outline.setStyle(Paint.Style.STROKE);
+        outline.setStrokeWidth(6);
+        outline.setColor(Color.YELLOW);
     }
 
     public LoadRequest load(Uri uri) {
@@ -69,6 +80,26 @@ public class CropImageView extends ImageView {
         }
         float frameW = Math.min(w, h * ratio), frameH = frameW / ratio;
         frame = new RectF((w - frameW) / 2, (h - frameH) / 2, (w + frameW) / 2, (h + frameH) / 2);
+        this.mode = mode;
+        invalidate();
+    }
+
+    /** The frame's outline, mapped from the image's pixels to the view through the image matrix. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (frame == null) {
+            return;
+        }
+        Matrix toView = new Matrix(getImageMatrix());
+        toView.postTranslate(getPaddingLeft(), getPaddingTop());
+        RectF shown = new RectF();
+        toView.mapRect(shown, frame);
+        if (mode == CropMode.CIRCLE) {
+            canvas.drawOval(shown, outline);
+        } else {
+            canvas.drawRect(shown, outline);
+        }
     }
 
     public RectF getActualCropRect() {
@@ -79,13 +110,20 @@ public class CropImageView extends ImageView {
         return sourceUri;
     }
 
+    /** The image at uri, turned upright by the EXIF orientation it carries. */
     private Bitmap read(Uri uri) throws IOException {
+        Matrix upright = new Matrix();
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            upright.postRotate(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
+        }
         try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 throw new IOException("Cannot decode " + uri);
             }
-            return bitmap;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), upright, true);
         }
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -46,33 +48,40 @@ public class RotateFlipCropTest extends ScreenTestBase {
         });
     }
 
-    private static String savedSize(RotateFlipCropActivity screen) {
+    private static Bitmap saved(RotateFlipCropActivity screen) {
         screen.findViewById(R.id.rtfSaveButtonID).performClick();
-        return size(nextIntent(PhotoPreviewActivity1.class).getStringExtra("path"));
+        return BitmapFactory.decodeFile(nextIntent(PhotoPreviewActivity1.class).getStringExtra("path"));
     }
 
     @Test
-    public void rotateSavesTallerImageAndCropSavesSquare() throws Exception {
-        photo(pictures(), "photo.jpg", 300, 200, 0);
+    public void cropCutsUprightSquareRotateTurnsItRightAndNextEditorFlipsAcross() throws Exception {
+        photo(pictures(), "photo.jpg", 300, 200, 6);
         SingleTonClass.getInstance().intentHome = "rotFlipCrop";
         ChoosePhotoActivity choose = open(ChoosePhotoActivity.class, null).get();
 
         RotateFlipCropActivity screen = edit(choose);
-        screen.findViewById(R.id.rotateClockWiseBtnID).performClick();
-        String[] rotated = savedSize(screen).split("x");
-        assertTrue(Integer.parseInt(rotated[1]) > Integer.parseInt(rotated[0]));
-        assertTrue(screen.isFinishing());
-
-        screen = edit(choose);
         screen.findViewById(R.id.cropBtnID).performClick();
         cropSquare(screen);
+        // Upright, the mark of the stored top left lies at the top right.
+        assertTrue(marked(SingleTonClass.cropBitmap, 0.75f, 0.25f));
+        assertFalse(marked(SingleTonClass.cropBitmap, 0.25f, 0.25f));
         // Edited now, so Crop goes through a temporary JPEG that CropActivity deletes when done.
         screen.findViewById(R.id.cropBtnID).performClick();
         File temp = new File(FileUtils.getContentPath(screen, SingleTonClass.getInstance().cropTempFile));
         assertTrue(temp.exists());
         cropSquare(screen);
         assertFalse(temp.exists());
-        String[] square = savedSize(screen).split("x");
-        assertEquals(square[0], square[1]);
+        screen.findViewById(R.id.rotateClockWiseBtnID).performClick();
+        Bitmap square = saved(screen);
+        assertEquals(square.getWidth(), square.getHeight());
+        assertTrue(marked(square, 0.75f, 0.75f));
+        assertFalse(marked(square, 0.75f, 0.25f));
+        assertTrue(screen.isFinishing());
+
+        screen = edit(choose);
+        screen.findViewById(R.id.flipBtnID2).performClick();
+        ImageView shown = screen.findViewById(R.id.rfcImageViewID);
+        assertEquals(-1f, shown.getScaleX(), 0f);
+        assertEquals(1f, shown.getScaleY(), 0f);
     }
 }

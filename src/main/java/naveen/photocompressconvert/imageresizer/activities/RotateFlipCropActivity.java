@@ -468,6 +468,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
             isAlreadySaved = true;
             rtfSaveButton.setVisibility(View.GONE);
             initChange = true;
+            SingleTonClass.getInstance().stateCheckerOfRotate = 0;
             //sending broadcast to reload choose view
             sendActionForReloadChooseView();
             Intent i = new Intent(RotateFlipCropActivity.this, PhotoPreviewActivity1.class);
