@@ -2,6 +2,7 @@ package naveen.photocompressconvert.imageresizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -60,6 +62,20 @@ public class RotateFlipCropTest extends ScreenTestBase {
         ChoosePhotoActivity choose = open(ChoosePhotoActivity.class, null).get();
 
         RotateFlipCropActivity screen = edit(choose);
+        // The crop screen's Back leaves with nothing cut, as the back key does.
+        screen.findViewById(R.id.cropBtnID).performClick();
+        Intent cropIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CropActivity crop = next(CropActivity.class).get();
+        crop.findViewById(R.id.button1_1).performClick();
+        crop.findViewById(R.id.crop_backButtonId).performClick();
+        idle(1000);
+        assertTrue(crop.isFinishing());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Drawable shown = ((ImageView) screen.findViewById(R.id.rfcImageViewID)).getDrawable();
+        assertNotEquals(shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
+        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.rtfSaveButtonID).getVisibility());
+
         screen.findViewById(R.id.cropBtnID).performClick();
         cropSquare(screen);
         // Upright, the mark of the stored top left lies at the top right.
@@ -80,8 +96,8 @@ public class RotateFlipCropTest extends ScreenTestBase {
 
         screen = edit(choose);
         screen.findViewById(R.id.flipBtnID2).performClick();
-        ImageView shown = screen.findViewById(R.id.rfcImageViewID);
-        assertEquals(-1f, shown.getScaleX(), 0f);
-        assertEquals(1f, shown.getScaleY(), 0f);
+        ImageView flipped = screen.findViewById(R.id.rfcImageViewID);
+        assertEquals(-1f, flipped.getScaleX(), 0f);
+        assertEquals(1f, flipped.getScaleY(), 0f);
     }
 }

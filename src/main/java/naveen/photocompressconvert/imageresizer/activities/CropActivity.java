@@ -151,11 +151,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
 
         switch (v.getId()) {
-            // With no break, back first starts finishing the activity and then still starts a
-            // crop, so the crop callback can run after the screen has closed.
             case R.id.crop_backButtonId:
                 super.onBackPressed();
-                // falls through to cropping
+                break;
             case R.id.cropDoneID:
                 cropImage();
                 break;
