@@ -36,14 +36,20 @@ public class RotateFlipCropTest extends ScreenTestBase {
         return screen;
     }
 
-    /** After Crop: 1:1, done; the square comes back to the editor as the system hands on the result. */
-    private static void cropSquare(RotateFlipCropActivity screen) {
+    /** After Crop: 1:1, then the given button; the crop screen's result goes back to the editor as the system hands it on. */
+    private static CropActivity crop(RotateFlipCropActivity screen, int button) {
         Intent cropIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
         CropActivity crop = next(CropActivity.class).get();
         crop.findViewById(R.id.button1_1).performClick();
-        crop.findViewById(R.id.cropDoneID).performClick();
+        crop.findViewById(button).performClick();
         waitFor(crop::isFinishing);
-        shadowOf(screen).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return crop;
+    }
+
+    /** After Crop: 1:1, done; the square comes back to the editor. */
+    private static void cropSquare(RotateFlipCropActivity screen) {
+        crop(screen, R.id.cropDoneID);
         waitFor(() -> {
             Drawable shown = ((ImageView) screen.findViewById(R.id.rfcImageViewID)).getDrawable();
             return shown instanceof BitmapDrawable && shown.getIntrinsicWidth() == shown.getIntrinsicHeight();
@@ -64,14 +70,7 @@ public class RotateFlipCropTest extends ScreenTestBase {
         RotateFlipCropActivity screen = edit(choose);
         // The crop screen's Back leaves with nothing cut, as the back key does.
         screen.findViewById(R.id.cropBtnID).performClick();
-        Intent cropIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        CropActivity crop = next(CropActivity.class).get();
-        crop.findViewById(R.id.button1_1).performClick();
-        crop.findViewById(R.id.crop_backButtonId).performClick();
-        idle(1000);
-        assertTrue(crop.isFinishing());
-        assertNotEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(crop(screen, R.id.crop_backButtonId)).getResultCode());
         Drawable shown = ((ImageView) screen.findViewById(R.id.rfcImageViewID)).getDrawable();
         assertNotEquals(shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
         assertNotEquals(View.VISIBLE, screen.findViewById(R.id.rtfSaveButtonID).getVisibility());
