@@ -20,7 +20,6 @@ import java.io.File;
 import naveen.photocompressconvert.imageresizer.activities.ChangeDimensionActivity;
 import naveen.photocompressconvert.imageresizer.activities.ChoosePhotoActivity;
 import naveen.photocompressconvert.imageresizer.activities.PhotoPreviewActivity1;
-import naveen.photocompressconvert.imageresizer.model.ImageInfo;
 import naveen.photocompressconvert.imageresizer.utils.SingleTonClass;
 
 public class ResizeTest extends ScreenTestBase {
@@ -85,11 +84,8 @@ public class ResizeTest extends ScreenTestBase {
     }
 
     @Test
-    public void emptyZeroAndPastTwelveThousandAreRefusedAndWriteNothing() throws Exception {
-        ImageInfo info = new ImageInfo();
-        info.setFilePath(photo(pictures(), "photo.png", 60, 40, 0).getPath());
-        info.setDisplayName("photo.png");
-        screen = open(ChangeDimensionActivity.class, new Intent().putExtra("resizeInfo", info)).get();
+    public void emptyZeroPastTwelveThousandAndNonIntegersAreRefusedAndTheSameSizeResizes() throws Exception {
+        screen = open(ChangeDimensionActivity.class, new Intent().putExtra("resizeInfo", info(photo(pictures(), "photo.png", 60, 40, 0)))).get();
 
         assertEquals(screen.getString(R.string.no_change), resize());
         size("", "40");
@@ -98,6 +94,15 @@ public class ResizeTest extends ScreenTestBase {
         assertEquals(screen.getString(R.string.greater_than_zero), resize());
         size("13000", "40");
         assertEquals(screen.getString(R.string.less_than_12k), resize());
+        size("60", ".");
+        assertEquals(screen.getString(R.string.invalid_number), resize());
+        size("1.5", "40");
+        assertEquals(screen.getString(R.string.invalid_number), resize());
         assertEquals(0, saved("").length);
+
+        // At its own size the scaled bitmap is the decoded one itself, which must stay usable.
+        size("60", "40");
+        resize();
+        assertEquals("60x40", size(saved(".png")[0].getPath()));
     }
 }

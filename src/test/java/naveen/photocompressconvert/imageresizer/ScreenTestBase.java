@@ -37,12 +37,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import host.MediaStoreProvider;
+import naveen.photocompressconvert.imageresizer.model.ImageInfo;
 import naveen.photocompressconvert.imageresizer.utils.SingleTonClass;
 
 /**
@@ -106,6 +108,22 @@ public abstract class ScreenTestBase {
             exif.saveAttributes();
         }
         return file;
+    }
+
+    /** Writes a file with an image's name that holds no image. */
+    protected static File unreadable(File dir, String name) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), "not an image".getBytes());
+        return file;
+    }
+
+    /** The row the media store would give for this file, with no size or dimension known. */
+    protected static ImageInfo info(File file) {
+        ImageInfo info = new ImageInfo();
+        info.setFilePath(file.getPath());
+        info.setDisplayName(file.getName());
+        return info;
     }
 
     /** Whether the image has the red mark at this fraction of its width and height. */

@@ -174,6 +174,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         setOriginalValue(undoImageFilePath);
         bitmap = ImageUtils.getInstant().getResizedBitmap(bitmap, Integer.parseInt(resizeWidthEditText.getText().toString()), Integer.parseInt(resizeHeightEditText.getText().toString()));
         isAlreadyResized = true;
+        // A resize that was neither undone nor saved leaves a file that nothing else removes.
+        if (currentPathForDelete != null) FileUtils.getInstant().deleteFileByPathId(this, currentPathForDelete);
         // Cleared before the new file is set, so an exception in setCurrentFile leaves no stale
         // path for undo to delete.
         currentImageFilePath = null;
@@ -184,9 +186,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Checks the typed width and height before resizing. Empty, zero and anything above 12000 are
-     * rejected with a toast. Text Integer.parseInt cannot read throws NumberFormatException, which
-     * the OutOfMemoryError catch does not handle.
+     * Checks the typed width and height before resizing. Empty, zero, anything above 12000 and
+     * text Integer.parseInt cannot read, such as 1.5, are rejected with a toast.
      */
     private void resizedFunc() {
         // initImageChangeState only becomes true once a field's text has changed after the
@@ -205,7 +206,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 Toast.makeText(this, getResources().getString(R.string.no_change), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (getWidth.equals(".") || getHeight.equals(",")) {
+            if (getWidth.equals(".") || getHeight.equals(".")) {
                 Toast.makeText(this, getResources().getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -223,7 +224,12 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    resizeBitmap();
+                    try {
+                        resizeBitmap();
+                    } catch (OutOfMemoryError e) {
+                        isAlreadyResized = false;
+                        Toast.makeText(ChangeDimensionActivity.this, getResources().getString(R.string.out_of_memory), Toast.LENGTH_SHORT).show();
+                    }
                     loadingDialog.dismissDialog();
                 }
             }, 150L);
@@ -231,6 +237,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             isAlreadyResized = false;
             Toast.makeText(this, getResources().getString(R.string.out_of_memory), Toast.LENGTH_SHORT).show();
             return;
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getResources().getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -409,7 +417,9 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             File currentFile = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(currentFile), null, options);
+            FileInputStream in = new FileInputStream(currentFile);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             // Cleared before the setText calls below, so their watchers leave isResized true and
             // the button press opens the save sheet.
             editTextClickListener = false;
@@ -440,7 +450,9 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             File imgFile = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+            FileInputStream in = new FileInputStream(imgFile);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             Glide.with(this).asBitmap().load(bitmap).into(resizeIv);
             FileUtils.getInstant().getFileSizeByPathId(imgFile);
             rotationValue = (int) resizeIv.getRotation();
@@ -493,7 +505,9 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             File imgFile = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+            FileInputStream in = new FileInputStream(imgFile);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             try {
                 int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Log.d("TAG:orien", "setImageByFilePath: " + orientation);

@@ -210,7 +210,8 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        // A failed insert gives null, and with no uri the crop screen is not opened.
+        return path == null ? null : Uri.parse(path);
     }
 
     @Override

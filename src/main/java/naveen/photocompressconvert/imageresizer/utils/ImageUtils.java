@@ -271,8 +271,9 @@ public class ImageUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        // Recycles the source, so callers must not use bm after this call.
-        bm.recycle();
+        // Recycles the source, so callers must not use bm after this call; at its own size the
+        // source itself may come back, and is kept.
+        if (resizedBitmap != bm) bm.recycle();
         return resizedBitmap;
     }
 
