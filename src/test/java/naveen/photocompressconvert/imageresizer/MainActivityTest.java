@@ -1,22 +1,26 @@
 package naveen.photocompressconvert.imageresizer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.Menu;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
 
 import naveen.photocompressconvert.imageresizer.activities.ChoosePhotoActivity;
 import naveen.photocompressconvert.imageresizer.activities.FormatFolderActivity;
@@ -48,11 +52,17 @@ public class MainActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void withoutPermissionHomeAsksForItAndOpensNothing() {
+    public void withoutPermissionHomeAsksOnceForImagesWarnsOnDenialAndOpensNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainActivity main = open(MainActivity.class, null).get();
-        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, request.requestedPermissions);
+        assertNull(ShadowDialog.getLatestDialog());
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(ShadowDialog.getLatestDialog());
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(dialog().isShowing());
+
         main.findViewById(R.id.compressPhotosBtnID).performClick();
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());

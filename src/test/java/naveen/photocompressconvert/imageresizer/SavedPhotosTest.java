@@ -90,6 +90,13 @@ public class SavedPhotosTest extends ScreenTestBase {
     }
 
     @Test
+    public void previewOfAPhotoWithNoKnownWidthThatCannotBeDecodedOpensWithABlankDimension() throws Exception {
+        PhotoPreviewActivity preview = open(PhotoPreviewActivity.class, new Intent().putExtra("singleImgInfo", info(unreadable(savedFolder(), "broken.jpg")))).get();
+        preview.findViewById(R.id.imgDetails_InfoImageID).performClick();
+        assertEquals("", dialogText(R.id.bottom_sheet_DimensionText2));
+    }
+
+    @Test
     public void previewOfSavedPathShowsSharesAndDeletesIt() throws Exception {
         File photo = photo(savedFolder(), "result.jpg", 60, 40, 0);
         PhotoPreviewActivity1 preview = open(PhotoPreviewActivity1.class, new Intent().putExtra("path", photo.getPath())).get();

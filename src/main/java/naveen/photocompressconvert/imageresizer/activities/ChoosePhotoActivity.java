@@ -219,6 +219,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
             actionTitle.setVisibility(View.VISIBLE);
             backBtn.setVisibility(View.VISIBLE);
             multiple_crossBtn.setVisibility(View.INVISIBLE);
+            SingleTonClass.getInstance().isSelectedMulItem = false;
             adapter.notifyDataSetChanged();
         }
         else {
@@ -247,6 +248,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                     actionTitle.setVisibility(View.VISIBLE);
                     backBtn.setVisibility(View.VISIBLE);
                     multiple_crossBtn.setVisibility(View.GONE);
+                    SingleTonClass.getInstance().isSelectedMulItem = false;
                     adapter.notifyDataSetChanged();
                 }
                 break;

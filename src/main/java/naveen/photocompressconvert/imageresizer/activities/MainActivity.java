@@ -69,11 +69,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
     /**
-     * Always asks for the legacy read/write pair with STORAGE_PERMISSIONS_CODE, even on API 33+
-     * where checkStoragePermission tests READ_MEDIA_IMAGES.
+     * Asks with STORAGE_PERMISSIONS_CODE for what checkStoragePermission tests: READ_MEDIA_IMAGES
+     * on API 33+, where the legacy read/write pair is always denied, else that pair.
      */
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSIONS_CODE);
+        ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.READ_MEDIA_IMAGES}
+                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSIONS_CODE);
     }
 
     private boolean checkStoragePermission2(){
@@ -82,9 +83,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns true only if access is already granted; when false it has already fired its own
-     * request (code 1 or 2000), so callers that also call requestStoragePermission raise a second
-     * request.
+     * Returns true only if access is already granted; callers then ask with
+     * requestStoragePermission, the one request, since a second one at the same time is cancelled
+     * with empty results.
      */
     public boolean checkStoragePermission() {
         boolean result=false;
@@ -94,7 +95,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (READ_EXTERNAL_PERMISSION == PackageManager.PERMISSION_GRANTED) {
                     result=true;
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
                     result=false;
                 }
             }
@@ -104,7 +104,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (READ_EXTERNAL_PERMISSION == PackageManager.PERMISSION_GRANTED)
                     result = true;
                 else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2000);
                     result = false;
                 }
 
@@ -269,13 +268,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only STORAGE_PERMISSIONS_CODE is handled; results for codes 1 and 2000 from
-        // checkStoragePermission are ignored.
         if (requestCode == STORAGE_PERMISSIONS_CODE) {
-            // grantResults[1] assumes the request held two permissions as requestStoragePermission
-            // sends; a one-element result would throw. A grant does nothing more, and the user
-            // taps the feature again.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // The last result is the second of the legacy pair, or the first of the one API 33+
+            // permission. A grant does nothing more, and the user taps the feature again.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
             } else {
                 new AlertDialog.Builder(this)
                         .setTitle("Permission needed")

@@ -91,13 +91,13 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
         Log.d("TAG:d", "initializeView: " + imageInfo.getSize());
 
         // A width of 0 is taken as unknown, so the file is decoded to read its real size;
-        // decodeFile returns null for an unreadable path, which would fail at getWidth.
+        // decodeFile returns null for an unreadable path, which leaves the dimension blank.
         if (imageInfo.getW() == 0) {
             // Default options decode the whole bitmap just to read its dimensions, so a large
             // photo costs its full pixel memory here.
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(imageInfo.getFilePath(), bmOptions);
-            heightWidth = bitmap.getWidth() + " x " + bitmap.getHeight();
+            heightWidth = bitmap == null ? "" : bitmap.getWidth() + " x " + bitmap.getHeight();
         } else {
             // Stored as "width x height", e.g. 1920 x 1080.
             heightWidth = imageInfo.getW() + " x " + imageInfo.getH();

@@ -174,7 +174,8 @@ public class ChoosePhotoAdapter extends RecyclerView.Adapter<ChoosePhotoAdapter.
                     // adding intent from compress ot conv
                     if (SingleTonClass.getInstance().intentHome.equals("compress") || SingleTonClass.getInstance().intentHome.equals("convert"))
                     {
-                        if (!SingleTonClass.selectedListItem.contains(info))
+                        // Selects up to ten, as a tap does.
+                        if (!SingleTonClass.selectedListItem.contains(info) && SingleTonClass.selectedListItem.size() < 10)
                         {
                             // select item
                             SingleTonClass.selectedListItem.add(info);

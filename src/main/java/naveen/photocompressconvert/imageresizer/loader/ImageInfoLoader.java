@@ -22,8 +22,8 @@ public class ImageInfoLoader extends SingleThreadExecutor {
 
     public ImageInfoLoader(Context context, String folder) {
         mContext = context;
-        // Static, so the latest constructed loader decides the query filter for every runnable,
-        // including ones already queued.
+        // Static, so the latest constructed loader sets it; loadFromPhoto hands it to the runnable
+        // at once, so a loader queued earlier keeps its own filter.
         ImageInfoLoader.getFolderImageLoad = folder;
     }
 
@@ -34,10 +34,10 @@ public class ImageInfoLoader extends SingleThreadExecutor {
     }
 
     /**
-     * The category passed here is stored but never read by the query.
+     * The folder filter goes to the runnable as its category, which the query reads.
      */
     public void loadFromPhoto(ImageInfoLoaderListener lis) {
-        execute(new PhotoLoadRunnable(lis, mContext, ""));
+        execute(new PhotoLoadRunnable(lis, mContext, getFolderImageLoad));
     }
 
     public static class PhotoLoadRunnable implements Runnable {
@@ -62,7 +62,7 @@ public class ImageInfoLoader extends SingleThreadExecutor {
             Cursor cursor;
             // "allLoad" queries every image; any other value limits results to paths containing
             // "/Image resizer/". A null folder throws here.
-            if (getFolderImageLoad.equals("allLoad")) {
+            if (category.equals("allLoad")) {
                 // Newest first: sorting by _ID descending follows insertion order, not
                 // DATE_MODIFIED.
                 cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID + " DESC ");

@@ -25,7 +25,7 @@ public class FileUtils {
     public static FileUtils mInstant;
 
     /**
-     * Returns null when the cursor is null or empty; the cursor is never closed.
+     * Returns null when the cursor is null or empty.
      */
     public static String getContentPath(Context context, Uri uri) {
         String path = null;
@@ -35,6 +35,7 @@ public class FileUtils {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             path = cursor.getString(columnIndex);
         }
+        if (cursor != null) cursor.close();
         return path;
     }
 
@@ -184,6 +185,7 @@ public class FileUtils {
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             // Unindexed files that exist are registered by path; missing files give null, which is
             // still attached as the share stream.
             if (photoFile.exists()) {
