@@ -63,6 +63,27 @@ public class CompressTest extends ScreenTestBase {
     }
 
     @Test
+    public void unreadablePhotoClosesTheLoadingDialogAndShowsNoResult() throws Exception {
+        Intent intent = new Intent().putExtra("isSingle", true).putExtra("singleInfoComConvert", info(unreadable(pictures(), "broken.png")));
+        // Compress to a new file, compress in place (from the preview's edit sheet), convert.
+        String[] modes = {"compress", "compress", "convert"};
+        for (int i = 0; i < modes.length; i++) {
+            SingleTonClass.getInstance().intentHome = modes[i];
+            SingleTonClass.getInstance().isSaveToCompress = i == 1;
+            CompressConvertActivity screen = open(CompressConvertActivity.class, intent).get();
+            screen.findViewById(R.id.compressButtonID).performClick();
+            if (modes[i].equals("convert")) {
+                inDialog(R.id.convert_bottom_choose_formatImage_1_id).performClick();
+            }
+            inDialog(R.id.compress_bottom_yes_button_id).performClick();
+            idle(500);
+            assertFalse(dialog().isShowing());
+            assertEquals(View.GONE, screen.findViewById(R.id.singleImageAfterTextID).getVisibility());
+        }
+        assertEquals(0, saved("").length);
+    }
+
+    @Test
     public void compressSeveralPhotosShowsEachResultAndCrossRemovesARow() throws Exception {
         photo(pictures(), "one.jpg", 120, 80, 0);
         photo(pictures(), "two.png", 80, 120, 0);

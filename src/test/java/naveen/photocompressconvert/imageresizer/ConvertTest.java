@@ -12,6 +12,7 @@ import java.io.File;
 import naveen.photocompressconvert.imageresizer.activities.ChoosePhotoActivity;
 import naveen.photocompressconvert.imageresizer.activities.CompressConvertActivity;
 import naveen.photocompressconvert.imageresizer.activities.FormatFolderActivity;
+import naveen.photocompressconvert.imageresizer.utils.SingleTonClass;
 
 public class ConvertTest extends ScreenTestBase {
 
@@ -23,8 +24,9 @@ public class ConvertTest extends ScreenTestBase {
     }
 
     @Test
-    public void jpegFolderListsOnlyJpegsAndConvertsOneToPngAndTwoToWebp() throws Exception {
+    public void jpegFolderListsOnlyJpegsAndConvertsOneToPngAndTwoToWebpPastAnUnreadableOne() throws Exception {
         photo(pictures(), "turned.jpg", 300, 200, 6);
+        unreadable(pictures(), "broken.jpg");
         photo(pictures(), "small.jpg", 100, 50, 0);
         photo(pictures(), "other.png", 40, 40, 0);
         photo(pictures(), "other.webp", 40, 40, 0);
@@ -32,8 +34,8 @@ public class ConvertTest extends ScreenTestBase {
         folders.findViewById(R.id.jpgFolderBtnID).performClick();
         ChoosePhotoActivity choose = next(ChoosePhotoActivity.class).get();
         RecyclerView grid = choose.findViewById(R.id.selectImg_RecyclerViewID);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        // Newest first: the scan lists "turned.jpg" after "small.jpg".
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        // Newest first: the scan lists "turned.jpg" after "small.jpg", and "broken.jpg" first.
 
         row(grid, 0).performClick();
         ActivityController<CompressConvertActivity> single = next(CompressConvertActivity.class);
@@ -48,8 +50,10 @@ public class ConvertTest extends ScreenTestBase {
         RecyclerView again = choose.findViewById(R.id.selectImg_RecyclerViewID);
         row(again, 0).performLongClick();
         row(again, 1).performClick();
+        row(again, 2).performClick();
         choose.findViewById(R.id.multiple_Compress_okBtnID).performClick();
         convert(next(CompressConvertActivity.class).get(), R.id.convert_bottom_choose_formatImage_2_id);
-        waitFor(() -> saved(".webp").length == 2);
+        waitFor(() -> SingleTonClass.compressCompleted);
+        assertEquals(2, saved(".webp").length);
     }
 }

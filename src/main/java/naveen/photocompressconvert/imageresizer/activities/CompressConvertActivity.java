@@ -459,13 +459,13 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                         try {
                             editedPath=ImageUtils.getInstant().getCompressedBitmap(CompressConvertActivity.this, imageInfo.getFilePath(), SingleTonClass.getInstance().qualityValue, fileExt);
                             setSingleImageValue(editedPath);
-                            // dismiss the progress dialog
-                            loadingDialog.dismissDialog();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        // dismiss the progress dialog
+                        loadingDialog.dismissDialog();
 
 
                     }, 200);
@@ -505,10 +505,11 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Updates the single-image view with the result at str. str must be a usable path, since new
-     * File(str) and the size and extension lookups all use it.
+     * Updates the single-image view with the result at str. A failed run gives null or "" and
+     * shows nothing, so the screen stays ready for another try.
      */
     public void setSingleImageValue(String str) {
+        if (str == null || str.equals("")) return;
         File file = new File(imageInfo.getFilePath());
         File f2 = new File(str);
 
@@ -607,6 +608,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
                     SingleTonClass.countSelectedItems = 0;
                     SingleTonClass.selectedListItem = new ArrayList<>();
                 }
+                dialog.dismiss();
                 finish();
 
             }

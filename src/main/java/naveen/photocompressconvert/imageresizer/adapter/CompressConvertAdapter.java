@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import naveen.photocompressconvert.imageresizer.R;
 import naveen.photocompressconvert.imageresizer.activities.ChoosePhotoActivity;
@@ -44,7 +46,8 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
     private Context context;
     private ArrayList<ImageInfo> selectedItemList;
     private Bitmap bitmap;
-    private ArrayList<String> pathArrayList = new ArrayList<>();
+    // Filled by the worker thread and read by the poll and the rows on the main thread.
+    private List<String> pathArrayList = Collections.synchronizedList(new ArrayList<>());
     private ProgressBar progressBar;
     private TextView progressTextView, progressTextViewPer;
     private ImageView dialogCancelBtn;
@@ -67,8 +70,8 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
             progressTextViewPer.setText(calculatePercent + "%");
 
             if (selectedItemList.size() != 0) {
-                // Finishing depends on one result entry per selected item. A failed conversion
-                // adds no entry, so the two sizes never match and this poll keeps running.
+                // Finishing depends on one result entry per selected item; a failed image adds
+                // an empty one.
                 if (selectedItemList.size() == pathArrayList.size()) {
                     if (SingleTonClass.getInstance().intentHome.equals("convert")) {
                         SingleTonClass.isLoadSavedImages = true;
@@ -112,8 +115,8 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
     }
 
     /**
-     * Processes every item from processedIndex onward, synchronously on the calling thread. The
-     * progress poll posted to the same Handler can only update once this call returns.
+     * Processes every item from processedIndex onward on a worker thread, so the progress poll
+     * posted to the main Handler updates the dialog while it runs.
      */
     public void compressButtonClicked() {
         if (selectedItemList.size() > 0) {
@@ -123,7 +126,7 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
                 progressDialogBox();
                 // processedIndex is a field and is never reset, so a second click only handles
                 // items added after the first run.
-                for (; processedIndex < selectedItemList.size(); ) {
+                new Thread(() -> { for (; processedIndex < selectedItemList.size(); ) {
                     Log.e("ipos", "" + processedIndex);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     bitmap = BitmapFactory.decodeFile(selectedItemList.get(processedIndex).getFilePath(), options);
@@ -151,12 +154,12 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
                     pathArrayList.add(pathDestination);
                     processedIndex++;
 
-                }
+                }}).start();
             } else {
                 if (SingleTonClass.selectedFormat != null) {
                     progressDialogBox();
 
-                    for (; processedIndex < selectedItemList.size(); ) {
+                    new Thread(() -> { for (; processedIndex < selectedItemList.size(); ) {
                         // Items already in the target format are recorded as "noConvert" rather
                         // than a path, so the bind step can label them without reading a file.
                         if (SingleTonClass.selectedFormat.equals(FileUtils.getInstant().getFileExtension(selectedItemList.get(processedIndex).getFilePath()))) {
@@ -166,15 +169,16 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
                             String savedLocation = null;
                             try {
                                 savedLocation = ImageUtils.getInstant().imageFormatConverter(context, selectedItemList.get(processedIndex).getFilePath(), SingleTonClass.selectedFormat, selectedItemList.get(processedIndex).getOrientation());
-                                // Added only on success. On IOException no entry is written, and
-                                // every later result shifts one index away from its row.
                                 pathArrayList.add(savedLocation);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // An empty string marks the failed image, as in compress, so each
+                                // row keeps its own result and the poll still completes.
+                                pathArrayList.add("");
                             }
                         }
                         processedIndex++;
-                    }
+                    }}).start();
                 } else {
                     Toast.makeText(context, "You haven't  selected any format", Toast.LENGTH_SHORT).show();
                 }

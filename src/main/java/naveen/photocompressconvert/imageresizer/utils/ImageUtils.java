@@ -123,7 +123,8 @@ public class ImageUtils {
 
     /**
      * Decodes the file at a reduced size, draws it into a bitmap of at most 1080x1920, applies the
-     * EXIF rotation and writes the result.
+     * EXIF rotation and writes the result. A file that cannot be decoded, or a bitmap that does not
+     * fit in memory, throws IOException.
      */
     public String getCompressedBitmap(Context context, String path, int qualityCount, String imageFormatCompress) throws IOException {
 
@@ -187,6 +188,7 @@ public class ImageUtils {
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
+        if (bitmap == null) throw new IOException("Cannot decode " + path);
         Bitmap scaledBitmap;
         try {
             scaledBitmap = Bitmap.createBitmap(requiredWidth, requiredHeight, Bitmap.Config.ARGB_8888);
@@ -194,6 +196,7 @@ public class ImageUtils {
             exception.printStackTrace();
             scaledBitmap = null;
         }
+        if (scaledBitmap == null) throw new IOException("No memory for " + requiredWidth + "x" + requiredHeight);
 
         // The ratios use outWidth and outHeight of the subsampled decode, so the drawn bitmap
         // fills the target exactly.
@@ -289,7 +292,8 @@ public class ImageUtils {
 
 
     /**
-     * If imagePath is null, this reuses the bitmap left in convertBitmap by an earlier call.
+     * If imagePath is null, this reuses the bitmap left in convertBitmap by an earlier call. A file
+     * that cannot be decoded gives "".
      */
     public String imageFormatConverter(Context context, String imagePath, String selectedFormat, int degree) throws IOException {
 
@@ -298,6 +302,7 @@ public class ImageUtils {
         if (imagePath != null) {
             try {
                 convertBitmap = BitmapFactory.decodeFile(imagePath, options);
+                if (convertBitmap == null) return "";
             } catch (Exception e) {
                 return "";
             }
