@@ -26,7 +26,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -108,7 +107,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_dimension);
         AdAdmob admob = new AdAdmob(this);
-        admob.BannerAd((RelativeLayout) findViewById(R.id.banner),this);
+        admob.BannerAd(findViewById(R.id.banner),this);
         loadingDialog = new LoadingDialog(this);
         // Requires a "resizeInfo" parcelable extra. Without it the screen cannot start.
         imageInfo=getIntent().getExtras().getParcelable("resizeInfo");

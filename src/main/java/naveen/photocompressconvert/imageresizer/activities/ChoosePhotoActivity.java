@@ -177,7 +177,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements View.OnCli
                 multiple_crossBtn.setVisibility(View.VISIBLE);
             }
             // The count text updates for every positive count, including four or more.
-            multipleSelectCountText.setText(String.valueOf(SingleTonClass.countSelectedItems+" selected"));
+            multipleSelectCountText.setText(SingleTonClass.countSelectedItems + " selected");
         }
         else {
             multipleSelectCountText.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
         isSingle = bundle.getBoolean("isSingle");
 
         if (isSingle) {
-            imageInfo = (ImageInfo) bundle.getParcelable("singleInfoComConvert");
+            imageInfo = bundle.getParcelable("singleInfoComConvert");
             fileExt = FileUtils.getInstant().getFileExtension(imageInfo.getFilePath());
             rotationValue = imageInfo.getOrientation();
             cRecyclerView.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
 
         empty = findViewById(R.id.compressConvertPhotosEmptyTextID);
         backBtn = findViewById(R.id.compress_convert_backBtn_Id);
-        cRecyclerView = (RecyclerView) findViewById(R.id.compressRecycleViewID);
-        compressButton = (ImageView) findViewById(R.id.compressButtonID);
+        cRecyclerView = findViewById(R.id.compressRecycleViewID);
+        compressButton = findViewById(R.id.compressButtonID);
         compress_conv_bottomRel = findViewById(R.id.compress_conv_bottomRelID);
         compressConvertTitleText = findViewById(R.id.compress_convert_actionTitleTextID);
         empty.setVisibility(View.GONE);

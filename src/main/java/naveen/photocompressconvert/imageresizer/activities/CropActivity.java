@@ -252,7 +252,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         // Without a "cropUri" extra the activity returns before initializeView, leaving mCropView
         // null; the later onSaveInstanceState then dereferences it.
-        if ((mSourceUri = (Uri) getIntent().getParcelableExtra("cropUri")) == null)
+        if ((mSourceUri = getIntent().getParcelableExtra("cropUri")) == null)
             return;
         initializeView();
 

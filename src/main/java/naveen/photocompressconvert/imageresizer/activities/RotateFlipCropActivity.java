@@ -121,15 +121,15 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
     }
 
     private void initializeView() {
-        backBtn = (ImageView) findViewById(R.id.rotateFlipCrop_backButtonId);
-        editImageView = (ImageView) findViewById(R.id.rfcImageViewID);
-        clockWiseRotateBtn = (ImageView) findViewById(R.id.rotateClockWiseBtnID);
-        antiClockWiseRotateBtn = (ImageView) findViewById(R.id.rotateAntiClockWiseBtnID);
-        flipBtn = (ImageView) findViewById(R.id.flipBtnID);
-        flipBtn2 = (ImageView) findViewById(R.id.flipBtnID2);
-        cropBtn = (ImageView) findViewById(R.id.cropBtnID);
-        rtfSaveButton = (Button) findViewById(R.id.rtfSaveButtonID);
-        rfc_ImageViewLinear = (LinearLayout) findViewById(R.id.rfc_ImageViewRelativeID);
+        backBtn = findViewById(R.id.rotateFlipCrop_backButtonId);
+        editImageView = findViewById(R.id.rfcImageViewID);
+        clockWiseRotateBtn = findViewById(R.id.rotateClockWiseBtnID);
+        antiClockWiseRotateBtn = findViewById(R.id.rotateAntiClockWiseBtnID);
+        flipBtn = findViewById(R.id.flipBtnID);
+        flipBtn2 = findViewById(R.id.flipBtnID2);
+        cropBtn = findViewById(R.id.cropBtnID);
+        rtfSaveButton = findViewById(R.id.rtfSaveButtonID);
+        rfc_ImageViewLinear = findViewById(R.id.rfc_ImageViewRelativeID);
 
         backBtn.setOnClickListener(this);
         clockWiseRotateBtn.setOnClickListener(this);
@@ -433,7 +433,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_rotate_flip_crop);
 
         AdAdmob adAdmob = new AdAdmob(this);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.banner);
+        RelativeLayout relativeLayout = findViewById(R.id.banner);
         adAdmob.BannerAd(relativeLayout, this);
 
         // The intent must carry a parcelable "rotFlipCropInfo". Its display name gives the

@@ -290,7 +290,7 @@ public class SavedPhotosActivity extends AppCompatActivity implements View.OnCli
             }
             // The label and the select-all icon are refreshed for every nonzero count. With 5
             // selected the text reads "5 selected".
-            countText.setText(String.valueOf(SingleTonClass.countSelectedItems+" selected"));
+            countText.setText(SingleTonClass.countSelectedItems + " selected");
             allSelectBtn.setImageResource(R.drawable.all_unselect);
             isAllSelected = false;
             Log.d("TAG:sss", "saveImageMultipleAction: dukse "+(SingleTonClass.getInstance().countItemsSavedImages+" -- "+SingleTonClass.countSelectedItems));

@@ -303,13 +303,13 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.compress_row_iconID);
-            crossButtonLayout = (RelativeLayout) itemView.findViewById(R.id.compress_row_cross_btnID);
-            shareLayout = (RelativeLayout) itemView.findViewById(R.id.compress_row_shareID);
-            titleText = (TextView) itemView.findViewById(R.id.compress_row_title);
-            fileSizeText = (TextView) itemView.findViewById(R.id.compress_row_fileSize_TextID);
-            beforeText = (TextView) itemView.findViewById(R.id.compress_beforeTextID);
-            afterText = (TextView) itemView.findViewById(R.id.compress_afterTextID);
+            iconView = itemView.findViewById(R.id.compress_row_iconID);
+            crossButtonLayout = itemView.findViewById(R.id.compress_row_cross_btnID);
+            shareLayout = itemView.findViewById(R.id.compress_row_shareID);
+            titleText = itemView.findViewById(R.id.compress_row_title);
+            fileSizeText = itemView.findViewById(R.id.compress_row_fileSize_TextID);
+            beforeText = itemView.findViewById(R.id.compress_beforeTextID);
+            afterText = itemView.findViewById(R.id.compress_afterTextID);
 
         }
 
@@ -326,10 +326,10 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
         handlerProgress.post(updatePerValue);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.multiple_progress_dialog, null);
-        progressTextView = (TextView) dialogView.findViewById(R.id.progress_text);
-        progressTextViewPer = (TextView) dialogView.findViewById(R.id.progress_text_percent);
-        progressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar);
-        dialogCancelBtn = (ImageView) dialogView.findViewById(R.id.dialogCrossBtnID);
+        progressTextView = dialogView.findViewById(R.id.progress_text);
+        progressTextViewPer = dialogView.findViewById(R.id.progress_text_percent);
+        progressBar = dialogView.findViewById(R.id.progress_bar);
+        dialogCancelBtn = dialogView.findViewById(R.id.dialogCrossBtnID);
         alertDialogBuilder.setView(dialogView);
         alertDialog = alertDialogBuilder.create();
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

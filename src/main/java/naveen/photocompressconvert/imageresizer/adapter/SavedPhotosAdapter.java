@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,8 +52,8 @@ public class SavedPhotosAdapter extends RecyclerView.Adapter<SavedPhotosAdapter.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.select_row_imageID);
-            selectedImageView = (ImageView) itemView.findViewById(R.id.isSelectedImageID);
+            imageView = itemView.findViewById(R.id.select_row_imageID);
+            selectedImageView = itemView.findViewById(R.id.isSelectedImageID);
         }
 
         public void setImage(int resId) {
@@ -119,7 +118,7 @@ public class SavedPhotosAdapter extends RecyclerView.Adapter<SavedPhotosAdapter.
                     Intent fsIntent = new Intent(context, PhotoPreviewActivity.class);
                     // Uses the position stored at bind time, which may be stale after items are
                     // removed without a rebind.
-                    fsIntent.putExtra("singleImgInfo", (Parcelable) data.get(holder.position));
+                    fsIntent.putExtra("singleImgInfo", data.get(holder.position));
                     context.startActivity(fsIntent);
 
                 }

@@ -157,17 +157,17 @@ public class ImageUtils {
         int requiredHeight = bmpFactoryOptions.outHeight;
         int requiredWidth = bmpFactoryOptions.outWidth;
 
-        float ratio = (float) requiredWidth / (float) requiredHeight;
+        float ratio = (float) requiredWidth / requiredHeight;
 
         // Fit the image into 1080x1920, keeping its aspect ratio
         if ((requiredHeight > 1920) || (requiredWidth > 1080)) {
             // An image narrower than 9:16 is limited by height. For example 3000x6000 becomes
             // 960x1920.
             if (ratio < (9.0f / 16.0f)) {
-                requiredWidth = (int) ((1920.0f / (float) requiredHeight) * (float) requiredWidth);
+                requiredWidth = (int) ((1920.0f / requiredHeight) * requiredWidth);
                 requiredHeight = 1920;
             } else if (ratio > (9.0f / 16.0f)) {
-                requiredHeight = (int) ((1080.0f / (float) requiredWidth) * (float) requiredHeight);
+                requiredHeight = (int) ((1080.0f / requiredWidth) * requiredHeight);
                 requiredWidth = 1080;
             } else {
                 requiredHeight = 1920;
