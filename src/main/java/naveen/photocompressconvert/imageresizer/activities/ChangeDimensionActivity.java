@@ -246,9 +246,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         this.resizeWidthEditText.setOnTouchListener(new View.OnTouchListener() {
 
             public final boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 1 is MotionEvent.ACTION_UP. Returning false lets the EditText still
-                // handle the touch normally.
-                if (motionEvent.getAction() != 1) {
+                // Returning false lets the EditText still handle the touch normally.
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 Log.d("TAG'", "onTouch: ");
@@ -262,7 +261,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         this.resizeHeightEditText.setOnTouchListener(new View.OnTouchListener() {
 
             public final boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 Log.d("TAG'", "onTouch: ");
@@ -385,16 +384,16 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         Bitmap originalBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
         if (originalImageFile.equals(path)) {
             try {
-                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("TAG:orien", "setImageByFilePath: " + orientation);
                 Matrix matrix = new Matrix();
                 // EXIF orientation 6, 3 and 8 mean rotate 90, 180 and 270 degrees to show the
                 // image upright. Other values leave the matrix as identity.
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0f);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0f);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0f);
                 }
                 originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
@@ -470,14 +469,14 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         this.bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
         if (originalImageFile.equals(path)) {
             try {
-                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("TAG:orien", "setImageByFilePath: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0f);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0f);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0f);
                 }
                 Bitmap bitmap2 = this.bitmap;
@@ -508,14 +507,14 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             try {
-                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("TAG:orien", "setImageByFilePath: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0f);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0f);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0f);
                 }
                 bitmap= Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -41,7 +41,7 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
      * isExternalStorageManager result is ignored, so nothing is requested there.
      */
     private void permissionFunc() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             checkStoragePermission();
         }
         else {

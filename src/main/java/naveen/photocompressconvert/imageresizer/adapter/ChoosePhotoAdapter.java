@@ -69,14 +69,14 @@ public class ChoosePhotoAdapter extends RecyclerView.Adapter<ChoosePhotoAdapter.
         holder.position = position;
 
         // when any photo is selected in select and unselect
-        int select = 8;
+        int select = View.GONE;
         if (SingleTonClass.countSelectedItems>0)
         {
             if (SingleTonClass.selectedListItem.size()>0)
             {
                 if (SingleTonClass.selectedListItem.contains(info))
                 {
-                    select = 0;
+                    select = View.VISIBLE;
                 }
             }
         }
