@@ -479,8 +479,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0f);
                 }
-                Bitmap bitmap2 = this.bitmap;
-                this.bitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), this.bitmap.getHeight(), matrix, true);
+                this.bitmap = Bitmap.createBitmap(this.bitmap, 0, 0, this.bitmap.getWidth(), this.bitmap.getHeight(), matrix, true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -622,9 +621,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     }
 
     static int decrementEditTextFlag() {
-        int i = editTextFlag;
-        editTextFlag = i - 1;
-        return i;
+        return editTextFlag--;
     }
 
     /**
@@ -694,8 +691,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                         finish();
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void showBottomSheetSaveOrUndo() {

@@ -296,8 +296,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             // assumed non-null.
             String p = FileUtils.getContentPath(this, SingleTonClass.getInstance().cropTempFile);
 
-            String path = p.substring(0, p.lastIndexOf("/"));
-            tempFolderPath = path;
+            tempFolderPath = p.substring(0, p.lastIndexOf("/"));
             File f = new File(p);
             if (f.exists()) {
                 f.delete();

@@ -64,8 +64,7 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
             // write storage (code 2000). Below API 23 permissions come from install time, so it
             // returns true.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                int READ_EXTERNAL_PERMISSION = checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES);
-                if (READ_EXTERNAL_PERMISSION == PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                     result=true;
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
@@ -74,8 +73,7 @@ public class FormatFolderActivity extends AppCompatActivity implements View.OnCl
             }
             else
             {
-                int READ_EXTERNAL_PERMISSION = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (READ_EXTERNAL_PERMISSION == PackageManager.PERMISSION_GRANTED)
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     result = true;
                 else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2000);

@@ -91,8 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean result=false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                int READ_EXTERNAL_PERMISSION = checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES);
-                if (READ_EXTERNAL_PERMISSION == PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                     result=true;
                 } else {
                     result=false;
@@ -100,8 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             else
             {
-                int READ_EXTERNAL_PERMISSION = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (READ_EXTERNAL_PERMISSION == PackageManager.PERMISSION_GRANTED)
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     result = true;
                 else {
                     result = false;
@@ -134,8 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override

@@ -73,9 +73,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
     private Uri SaveBitmapForgetUriTemp(Context context, Bitmap bitmap) {
         Uri bitmapUri = null;
         String fileName;
-        Random random = new Random();
-        int int_random = random.nextInt(50000);
-        fileName = "TEMP-" + int_random + ".jpg";
+        fileName = "TEMP-" + new Random().nextInt(50000) + ".jpg";
         ContentResolver resolver = context.getContentResolver();
         Uri uri;
         ContentValues contentValues;
@@ -202,8 +200,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                     }
                 });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public Uri getImageUri(Context inContext, Bitmap inImage) {

@@ -51,15 +51,14 @@ public class SavedPhotosActivity extends AppCompatActivity implements View.OnCli
     public void confirmDeleteDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String h = getString(R.string.saved_selected_image_delete);
+        String message = getString(R.string.saved_selected_image_delete);
         // A count of exactly one picks the singular wording; any other count, including zero, uses
         // the plural text.
         if (SingleTonClass.countSelectedItems==1)
         {
-             h = getString(R.string.saved_single_image_delete);
+             message = getString(R.string.saved_single_image_delete);
         }
-        String msg = h;
-        builder.setMessage(msg);
+        builder.setMessage(message);
         builder.setCancelable(true);
 
         // overriding yes button
@@ -90,8 +89,7 @@ public class SavedPhotosActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void initializeView()

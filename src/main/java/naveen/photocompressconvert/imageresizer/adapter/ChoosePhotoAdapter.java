@@ -188,7 +188,6 @@ public class ChoosePhotoAdapter extends RecyclerView.Adapter<ChoosePhotoAdapter.
                             // call a method from activity
                             if (context instanceof ChoosePhotoActivity)
                             {
-                                ChoosePhotoActivity activity = (ChoosePhotoActivity)context;
                                 ChoosePhotoActivity.multipleAction();
                             }
                         }

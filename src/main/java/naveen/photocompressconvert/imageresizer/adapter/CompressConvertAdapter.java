@@ -166,10 +166,8 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
                             pathArrayList.add("noConvert");
                         } else {
 
-                            String savedLocation = null;
                             try {
-                                savedLocation = ImageUtils.getInstant().imageFormatConverter(context, selectedItemList.get(processedIndex).getFilePath(), SingleTonClass.selectedFormat, selectedItemList.get(processedIndex).getOrientation());
-                                pathArrayList.add(savedLocation);
+                                pathArrayList.add(ImageUtils.getInstant().imageFormatConverter(context, selectedItemList.get(processedIndex).getFilePath(), SingleTonClass.selectedFormat, selectedItemList.get(processedIndex).getOrientation()));
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 // An empty string marks the failed image, as in compress, so each
@@ -208,9 +206,8 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
                 .into(holder.iconView);
 
         holder.titleText.setText(imageInfo.getDisplayName());
-        long fileSizeDyn = imageInfo.getSize();
         // A stored size of 0 means the size is read from the file on disk instead.
-        holder.fileSizeText.setText(fileSizeDyn == 0 ? FileUtils.getInstant().getFileSizeByPathId(new File(imageInfo.getFilePath())) : FileUtils.getInstant().getByteToKb_MB(imageInfo.getSize()));
+        holder.fileSizeText.setText(imageInfo.getSize() == 0 ? FileUtils.getInstant().getFileSizeByPathId(new File(imageInfo.getFilePath())) : FileUtils.getInstant().getByteToKb_MB(imageInfo.getSize()));
 
         if (SingleTonClass.compressCompleted) {
             holder.crossButtonLayout.setVisibility(View.GONE);
@@ -337,10 +334,9 @@ public class CompressConvertAdapter extends RecyclerView.Adapter<CompressConvert
         alertDialog.setCancelable(false);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
-        Window window = alertDialog.getWindow();
         // Applied after show(), because the window size set before showing would be reset by the
         // dialog.
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -85,12 +85,10 @@ public class ImageUtils {
      * The scale is applied before the rotation, so xscale and yscale refer to the original axes.
      */
     public Bitmap createNewBitmap(Bitmap original, float rotateAngle, float xscale, float yscale) {
-        Bitmap bitmap = null;
         Matrix matrix = new Matrix();
         matrix.postScale(xscale, yscale);
         matrix.postRotate(rotateAngle);
-        bitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, false);
-        return bitmap;
+        return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, false);
     }
 
     /**
