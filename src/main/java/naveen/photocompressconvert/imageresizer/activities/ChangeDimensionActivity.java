@@ -61,7 +61,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     private int rotationValue;
     private ImageInfo imageInfo;
     private Bitmap bitmap;
-    private String getPath = "";
+    private String sourcePath = "";
     /**
      * Static re-entry guard for the aspect-ratio link. When one field is edited with the box
      * checked, the flag goes 0 to 1 before the other field is filled in by code. That field's
@@ -94,12 +94,12 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
 
         // The same path starts as both the undo target and the original. Cleanup compares against
         // originalImageFile, so the source image is never treated as a temporary file.
-        getPath = imageInfo.getFilePath();
-        if (getPath!=null){
-            setOriginalImageFile(getPath);
+        sourcePath = imageInfo.getFilePath();
+        if (sourcePath!=null){
+            setOriginalImageFile(sourcePath);
         }
-        undoImageFilePath =getPath;
-        originalImageFile = getPath;
+        undoImageFilePath =sourcePath;
+        originalImageFile = sourcePath;
     }
 
     @Override
@@ -178,8 +178,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
         // Cleared before the new file is set, so an exception in setCurrentFile leaves no stale
         // path for undo to delete.
         currentImageFilePath = null;
-        String getPath = ImageUtils.getInstant().saveImageResized(getApplicationContext(), bitmap, fileExt);
-        setCurrentFile(getPath);
+        String resizedPath = ImageUtils.getInstant().saveImageResized(getApplicationContext(), bitmap, fileExt);
+        setCurrentFile(resizedPath);
         isSaved = false;
         showBottomSheetSaveOrUndo();
     }
@@ -199,21 +199,21 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             return;
         }
         try {
-            String getWidth = String.valueOf(resizeWidthEditText.getText());
-            String getHeight = String.valueOf(resizeHeightEditText.getText());
-            if (getWidth.equals("") || getHeight.equals("")) {
+            String widthText = String.valueOf(resizeWidthEditText.getText());
+            String heightText = String.valueOf(resizeHeightEditText.getText());
+            if (widthText.equals("") || heightText.equals("")) {
                 Toast.makeText(this, getResources().getString(R.string.no_change), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (getWidth.equals(".") || getHeight.equals(".")) {
+            if (widthText.equals(".") || heightText.equals(".")) {
                 Toast.makeText(this, getResources().getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (getWidth.equals("0") || getHeight.equals("0")) {
+            if (widthText.equals("0") || heightText.equals("0")) {
                 Toast.makeText(this, getResources().getString(R.string.greater_than_zero), Toast.LENGTH_SHORT).show();
                 return;
             }
-            else if (Integer.parseInt(getWidth) > 12000 || Integer.parseInt(getHeight) > 12000) {
+            else if (Integer.parseInt(widthText) > 12000 || Integer.parseInt(heightText) > 12000) {
                 Toast.makeText(this, getResources().getString(R.string.less_than_12k), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -287,7 +287,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                             // Fills the height from the width using the current bitmap's ratio.
                             // The early return keeps the flag at 1 until the height watcher
                             // consumes it.
-                            wToh_and_hTow_AspectRation(Integer.parseInt(s.toString()), "widthValue");
+                            keepAspectRatio(Integer.parseInt(s.toString()), "widthValue");
                             return;
                         }
                         decrementEditTextFlag();
@@ -314,7 +314,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                         if (editTextFlag == 0) {
                             Log.d("TAG:10", "afterTextChanged: height ");
                             editTextFlag = 1;
-                            wToh_and_hTow_AspectRation(Integer.parseInt(s.toString()), "heightValue");
+                            keepAspectRatio(Integer.parseInt(s.toString()), "heightValue");
                             return;
                         }
                         decrementEditTextFlag();
@@ -359,9 +359,9 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                     // they have finished.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            setOriginalImageFile(getPath);
+                            setOriginalImageFile(sourcePath);
                             initImageChangeState = false;
-                            undoImageFilePath = getPath;
+                            undoImageFilePath = sourcePath;
                             currentImageFilePath = null;
                         }
                     }, 150);
@@ -454,8 +454,8 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             Glide.with(this).asBitmap().load(bitmap).into(resizeIv);
             FileUtils.getInstant().getFileSizeByPathId(imgFile);
             rotationValue = (int) resizeIv.getRotation();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -628,11 +628,11 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
      * Keeps the bitmap's ratio with integer math, which drops any remainder. For a 1080x1920
      * bitmap, width 540 gives height 540*1920/1080 = 960.
      */
-    public void wToh_and_hTow_AspectRation(int getValue, String str) {
-        if (str.equals("widthValue")) {
-            resizeHeightEditText.setText(String.valueOf((getValue * bitmap.getHeight()) / bitmap.getWidth()));
+    public void keepAspectRatio(int value, String field) {
+        if (field.equals("widthValue")) {
+            resizeHeightEditText.setText(String.valueOf((value * bitmap.getHeight()) / bitmap.getWidth()));
         } else {
-            resizeWidthEditText.setText(String.valueOf((getValue * bitmap.getWidth()) / bitmap.getHeight()));
+            resizeWidthEditText.setText(String.valueOf((value * bitmap.getWidth()) / bitmap.getHeight()));
         }
     }
 

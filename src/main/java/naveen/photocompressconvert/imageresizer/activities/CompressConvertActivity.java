@@ -64,7 +64,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
     private ImageInfo imageInfo;
     private ImageView singleImageView, comConvertedShareBtn, comConvertedDeleteBtn, backBtn;
     private LinearLayout compressedBottomLinear;
-    private RelativeLayout singeImageLinear;
+    private RelativeLayout singleImageRel;
     private LoadingDialog loadingDialog;
     private boolean isSingle, isSelectedFormat;
     private ImageView compressButton;
@@ -96,7 +96,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
             fileExt = FileUtils.getInstant().getFileExtension(imageInfo.getFilePath());
             rotationValue = imageInfo.getOrientation();
             cRecyclerView.setVisibility(View.GONE);
-            singeImageLinear.setVisibility(View.VISIBLE);
+            singleImageRel.setVisibility(View.VISIBLE);
             File file = new File(imageInfo.getFilePath());
             if (SingleTonClass.getInstance().intentHome.equals("compress")) {
                 compressConvertTitleText.setText(getResources().getString(R.string.compressActionTitle));
@@ -113,7 +113,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
 
 
         } else {
-            singeImageLinear.setVisibility(View.GONE);
+            singleImageRel.setVisibility(View.GONE);
             cRecyclerView.setVisibility(View.VISIBLE);
             ArrayList<ImageInfo> arrayList = bundle.getParcelableArrayList("compressInfo");
             // The extension for the whole list comes from its first item, so the list must be
@@ -150,7 +150,7 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
     }
 
     private void initializeView() {
-        singeImageLinear = findViewById(R.id.singleImageRelID);
+        singleImageRel = findViewById(R.id.singleImageRelID);
         compressedBottomLinear = findViewById(R.id.compressedShareDeleteLinearID);
         singleImageView = findViewById(R.id.singleCompressConvertImageViewID);
         comConvertedShareBtn = findViewById(R.id.compressedConvertedShareBtnID);
@@ -505,34 +505,34 @@ public class CompressConvertActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Updates the single-image view with the result at str. A failed run gives null or "" and
-     * shows nothing, so the screen stays ready for another try.
+     * Updates the single-image view with the result at resultPath. A failed run gives null or ""
+     * and shows nothing, so the screen stays ready for another try.
      */
-    public void setSingleImageValue(String str) {
-        if (str == null || str.equals("")) return;
+    public void setSingleImageValue(String resultPath) {
+        if (resultPath == null || resultPath.equals("")) return;
         File file = new File(imageInfo.getFilePath());
-        File f2 = new File(str);
+        File resultFile = new File(resultPath);
 
 
         if (SingleTonClass.getInstance().intentHome.equals("compress")) {
             // Compress mode compares sizes only and reloads the preview from the new file. Convert
             // mode shows format and size but keeps the old preview.
-            String str1 = FileUtils.getInstant().getFileSizeByPathId(file);
-            String str2 = FileUtils.getInstant().getFileSizeByPathId(f2);
-            Glide.with(CompressConvertActivity.this).asBitmap().load(str).into(singleImageView);
+            String originalSize = FileUtils.getInstant().getFileSizeByPathId(file);
+            String resultSize = FileUtils.getInstant().getFileSizeByPathId(resultFile);
+            Glide.with(CompressConvertActivity.this).asBitmap().load(resultPath).into(singleImageView);
 
-            beforeTv.setText("Before" + "         " + ": " + " " + str1);
-            afterTv.setText("After" + "            " + ": " + " " + str2);
+            beforeTv.setText("Before" + "         " + ": " + " " + originalSize);
+            afterTv.setText("After" + "            " + ": " + " " + resultSize);
 
         } else {
-            String str1 = FileUtils.getInstant().getFileSizeByPathId(file);
-            String str2 = FileUtils.getInstant().getFileSizeByPathId(f2);
-            String fileFormat1 = FileUtils.getInstant().getFileExtension(imageInfo.getFilePath());
-            String fileFormat2 = FileUtils.getInstant().getFileExtension(str);
-            beforeTv.setText("Before" + "         " + ": " + " " + fileFormat1 + " ,  " + str1);
-            afterTv.setText("After" + "            " + ": " + " " + fileFormat2 + " ,  " + str2);
+            String originalSize = FileUtils.getInstant().getFileSizeByPathId(file);
+            String resultSize = FileUtils.getInstant().getFileSizeByPathId(resultFile);
+            String originalFormat = FileUtils.getInstant().getFileExtension(imageInfo.getFilePath());
+            String resultFormat = FileUtils.getInstant().getFileExtension(resultPath);
+            beforeTv.setText("Before" + "         " + ": " + " " + originalFormat + " ,  " + originalSize);
+            afterTv.setText("After" + "            " + ": " + " " + resultFormat + " ,  " + resultSize);
         }
-        singleImageFileName.setText("FIlE NAME  :  " + FileUtils.getInstant().getDisplayNameFromFilePath(str));
+        singleImageFileName.setText("FIlE NAME  :  " + FileUtils.getInstant().getDisplayNameFromFilePath(resultPath));
         originalSizeTv.setVisibility(View.GONE);
 
         beforeTv.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ import naveen.photocompressconvert.imageresizer.utils.SingleTonClass;
 public class PhotoPreviewActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ImageInfo imageInfo;
-    private String heightWidth, fileSize;
+    private String dimension, fileSize;
 
 
     @Override
@@ -69,7 +69,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Computes heightWidth and fileSize once here; the info sheet only reads them, so they must be
+     * Computes dimension and fileSize once here; the info sheet only reads them, so they must be
      * set before that sheet can open.
      */
     private void initializeView() {
@@ -97,10 +97,10 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
             // photo costs its full pixel memory here.
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(imageInfo.getFilePath(), bmOptions);
-            heightWidth = bitmap == null ? "" : bitmap.getWidth() + " x " + bitmap.getHeight();
+            dimension = bitmap == null ? "" : bitmap.getWidth() + " x " + bitmap.getHeight();
         } else {
             // Stored as "width x height", e.g. 1920 x 1080.
-            heightWidth = imageInfo.getW() + " x " + imageInfo.getH();
+            dimension = imageInfo.getW() + " x " + imageInfo.getH();
         }
         // A size of 0 is likewise taken as unknown and read from the file on disk instead.
         if (imageInfo.getSize() == 0) {
@@ -196,7 +196,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View view1) {
 
-                showBottomSheetDialog_delete(alertDialog, view1);
+                deleteImage(alertDialog, view1);
 
 
             }
@@ -217,7 +217,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
      * Order matters: the file is deleted, the sheet is closed and the activity finished, then the
      * delayed reload broadcast is queued.
      */
-    public void showBottomSheetDialog_delete(AlertDialog alertDialog, View view) {
+    public void deleteImage(AlertDialog alertDialog, View view) {
 
         FileUtils.getInstant().deleteFileByPathId(PhotoPreviewActivity.this, imageInfo.getFilePath());
         alertDialog.dismiss();
@@ -315,7 +315,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Reads heightWidth and fileSize worked out in initializeView, so it must not be reachable
+     * Reads dimension and fileSize worked out in initializeView, so it must not be reachable
      * before that has run.
      */
     private void showBottomSheetDialog_info() {
@@ -328,7 +328,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
         File f = new File(imageInfo.getFilePath());
         ((TextView) view.findViewById(R.id.bottom_sheet_TitleText2)).setText(imageInfo.getDisplayName());
         ((TextView) view.findViewById(R.id.bottom_sheet_pathText2)).setText(imageInfo.getFilePath());
-        ((TextView) view.findViewById(R.id.bottom_sheet_DimensionText2)).setText(heightWidth);
+        ((TextView) view.findViewById(R.id.bottom_sheet_DimensionText2)).setText(dimension);
         ((TextView) view.findViewById(R.id.bottom_sheet_SizeText2)).setText(fileSize);
         ((TextView) view.findViewById(R.id.bottom_sheet_FormatText2)).setText(FileUtils.getInstant().getFileExtension(imageInfo.getFilePath()));
         ((TextView) view.findViewById(R.id.bottom_sheet_ModifiedDateText2)).setText(new SimpleDateFormat("MM/dd/yyyy").format(f.lastModified()));

@@ -148,7 +148,7 @@ public class PhotoPreviewActivity1 extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View view1) {
 
-                showBottomSheetDialog_delete(alertDialog, view1);
+                deleteImage(alertDialog, view1);
 
 
             }
@@ -169,7 +169,7 @@ public class PhotoPreviewActivity1 extends AppCompatActivity implements View.OnC
      * Deletes first, then closes the sheet and finishes, and only then queues the reload
      * broadcast.
      */
-    public void showBottomSheetDialog_delete(AlertDialog alertDialog, View view) {
+    public void deleteImage(AlertDialog alertDialog, View view) {
 
         FileUtils.getInstant().deleteFileByPathId(PhotoPreviewActivity1.this, path);
         alertDialog.dismiss();

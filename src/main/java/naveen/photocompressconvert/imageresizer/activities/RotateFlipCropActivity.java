@@ -55,7 +55,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
      * 0 means not flipped and 1 means flipped. These track each button's toggle, not which axis
      * was changed.
      */
-    private int FLIP_VERTICAL = 0, FLIP_HORIZONTAL = 0;
+    private int flipVertical = 0, flipHorizontal = 0;
     private boolean beforeCropEdited = false;
     /**
      * Set false by every edit and true after a successful save. The save button's visibility is
@@ -70,7 +70,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
      * content uri, or null on any failure. The name uses a random number from 0 to 49999, so two
      * temp files can get the same display name.
      */
-    private Uri SaveBitmapForgetUriTemp(Context context, Bitmap bitmap) {
+    private Uri saveBitmapToTempUri(Context context, Bitmap bitmap) {
         Uri bitmapUri = null;
         String fileName;
         fileName = "TEMP-" + new Random().nextInt(50000) + ".jpg";
@@ -251,8 +251,8 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
             editImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             editImageView.requestLayout();
             SingleTonClass.getInstance().stateCheckerOfRotate = 0;
-            FLIP_HORIZONTAL = 0;
-            FLIP_VERTICAL = 0;
+            flipHorizontal = 0;
+            flipVertical = 0;
         }
         }
     @Override
@@ -298,7 +298,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                     final Bitmap retBitmap = ImageUtils.getInstant().createNewBitmap(rfcBitmap, rotationValue, flipX, flipY);
                     if (retBitmap != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            sourceUri = SaveBitmapForgetUriTemp(RotateFlipCropActivity.this, retBitmap);
+                            sourceUri = saveBitmapToTempUri(RotateFlipCropActivity.this, retBitmap);
                         } else {
                             sourceUri = getImageUri(RotateFlipCropActivity.this, retBitmap);
                         }
@@ -320,29 +320,29 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                 if (SingleTonClass.getInstance().stateCheckerOfRotate != 0 && SingleTonClass.getInstance().stateCheckerOfRotate != 2) {
 
 
-                    Log.d("TAG:flipVer", "onClick: " + FLIP_VERTICAL);
-                    if (FLIP_VERTICAL != 0) {
+                    Log.d("TAG:flipVer", "onClick: " + flipVertical);
+                    if (flipVertical != 0) {
                         //original position
                         editImageView.animate().scaleX(1).setDuration(200);
                         editImageView.setScaleX(1);
-                        FLIP_VERTICAL = 0;
+                        flipVertical = 0;
                     } else {
                         editImageView.animate().scaleX(-1).setDuration(200);
                         editImageView.setScaleX(-1);
-                        FLIP_VERTICAL = 1;
+                        flipVertical = 1;
                     }
                 } else {
-                    if (FLIP_VERTICAL != 0) {
+                    if (flipVertical != 0) {
                         //original position
 
                         editImageView.animate().scaleY(1).setDuration(200);
                         editImageView.setScaleY(1);
-                        FLIP_VERTICAL = 0;
+                        flipVertical = 0;
                     } else {
 
                         editImageView.animate().scaleY(-1).setDuration(200);
                         editImageView.setScaleY(-1);
-                        FLIP_VERTICAL = 1;
+                        flipVertical = 1;
                     }
                 }
                 beforeCropEdited = true;
@@ -353,27 +353,27 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.flipBtnID2:
                 if (SingleTonClass.getInstance().stateCheckerOfRotate != 0 && SingleTonClass.getInstance().stateCheckerOfRotate != 2) {
-                    if (FLIP_HORIZONTAL != 0) {
+                    if (flipHorizontal != 0) {
                         //original position
                         editImageView.animate().scaleY(1).setDuration(200);
                         editImageView.setScaleY(1);
-                        FLIP_HORIZONTAL = 0;
+                        flipHorizontal = 0;
                     } else {
                         editImageView.animate().scaleY(-1).setDuration(200);
                         editImageView.setScaleY(-1);
-                        FLIP_HORIZONTAL = 1;
+                        flipHorizontal = 1;
                     }
 
                 } else {
-                    if (FLIP_HORIZONTAL != 0) {
+                    if (flipHorizontal != 0) {
                         //original position
                         editImageView.animate().scaleX(1).setDuration(200);
                         editImageView.setScaleX(1);
-                        FLIP_HORIZONTAL = 0;
+                        flipHorizontal = 0;
                     } else {
                         editImageView.animate().scaleX(-1).setDuration(200);
                         editImageView.setScaleX(-1);
-                        FLIP_HORIZONTAL = 1;
+                        flipHorizontal = 1;
                     }
                 }
 

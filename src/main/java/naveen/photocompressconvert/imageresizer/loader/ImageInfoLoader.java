@@ -18,13 +18,13 @@ import naveen.photocompressconvert.imageresizer.utils.SingleTonClass;
  */
 public class ImageInfoLoader extends SingleThreadExecutor {
     private final Context mContext;
-    public static String getFolderImageLoad;
+    public static String folderToLoad;
 
     public ImageInfoLoader(Context context, String folder) {
         mContext = context;
         // Static, so the latest constructed loader sets it; loadFromPhoto hands it to the runnable
         // at once, so a loader queued earlier keeps its own filter.
-        ImageInfoLoader.getFolderImageLoad = folder;
+        ImageInfoLoader.folderToLoad = folder;
     }
 
     public interface ImageInfoLoaderListener {
@@ -37,7 +37,7 @@ public class ImageInfoLoader extends SingleThreadExecutor {
      * The folder filter goes to the runnable as its category, which the query reads.
      */
     public void loadFromPhoto(ImageInfoLoaderListener lis) {
-        execute(new PhotoLoadRunnable(lis, mContext, getFolderImageLoad));
+        execute(new PhotoLoadRunnable(lis, mContext, folderToLoad));
     }
 
     public static class PhotoLoadRunnable implements Runnable {

@@ -59,12 +59,12 @@ public class FileUtils {
         String absolutePath = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = context.getContentResolver();
-            Uri MediaContentUri;
+            Uri mediaContentUri;
             // Always true inside the outer check, so the else branch never runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                MediaContentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                mediaContentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
-                MediaContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                mediaContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
 
             // Insert a temporary entry to learn the real folder path, then remove it
@@ -76,7 +76,7 @@ public class FileUtils {
             // Replaces the DISPLAY_NAME set just above; the placeholder name is what gets
             // inserted.
             cValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "temp000000.jpg");
-            Uri itemUri = resolver.insert(MediaContentUri, cValues);
+            Uri itemUri = resolver.insert(mediaContentUri, cValues);
             String content = getContentPath(context, itemUri);
             // Strips the file name, keeping the folder. If insert or lookup returns null, this
             // line throws.

@@ -103,12 +103,12 @@ public class ImageUtils {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round(height / reqHeight);
-            final int halfWidth = Math.round(width / reqWidth);
+            final int heightRatio = Math.round(height / reqHeight);
+            final int widthRatio = Math.round(width / reqWidth);
 
             // Takes the smaller ratio so that neither side falls below its requested size on the
             // first pass.
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         // Keep the decoded pixel count at most twice the requested one
