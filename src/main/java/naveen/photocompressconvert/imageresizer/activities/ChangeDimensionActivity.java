@@ -57,7 +57,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     private CheckBox checkBox;
     private String fileExt,currentDimension,undoDimension;
     private String undoImageFilePath,currentPathForDelete,originalImageFile,currentImageFilePath;
-    private boolean editTextClickListener,isResized,isSaved;
+    private boolean editTextTouched,isResized,isSaved;
     private int rotationValue;
     private ImageInfo imageInfo;
     private Bitmap bitmap;
@@ -222,7 +222,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             // run on this same thread.
             new Handler().postDelayed(new Runnable() {
                 @Override
-                public final void run() {
+                public void run() {
                     try {
                         resizeBitmap();
                     } catch (OutOfMemoryError e) {
@@ -245,7 +245,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
     {
         this.resizeWidthEditText.setOnTouchListener(new View.OnTouchListener() {
 
-            public final boolean onTouch(View view, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Returning false lets the EditText still handle the touch normally.
                 if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
@@ -253,19 +253,19 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 Log.d("TAG'", "onTouch: ");
                 // Marks that the user touched a field. Only after that does editing show the
                 // resize button again.
-                editTextClickListener = true;
+                editTextTouched = true;
                 resizeWidthEditText.setCursorVisible(true);
                 return false;
             }
         });
         this.resizeHeightEditText.setOnTouchListener(new View.OnTouchListener() {
 
-            public final boolean onTouch(View view, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 Log.d("TAG'", "onTouch: ");
-                editTextClickListener = true;
+                editTextTouched = true;
                 resizeHeightEditText.setCursorVisible(true);
                 return false;
             }
@@ -336,7 +336,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 // original) and goes back to the source image. Unchecking changes nothing else.
                 if (isChecked) {
                     checkBox.setChecked(true);
-                    editTextClickListener = true;
+                    editTextTouched = true;
                     editTextListenerClickFunc();
                     if (undoImageFilePath != null && !undoImageFilePath.equals(originalImageFile) ) {
                         File file = new File(undoImageFilePath);
@@ -420,7 +420,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             in.close();
             // Cleared before the setText calls below, so their watchers leave isResized true and
             // the button press opens the save sheet.
-            editTextClickListener = false;
+            editTextTouched = false;
             String fileSize = FileUtils.getInstant().getFileSizeByPathId(currentFile);
 
             currentImageFilePath = path;
@@ -432,7 +432,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
             currentDimension=newResolution+" , "+fileSize;
 
             // Set before the fields are filled in. The watchers then see isResized already true,
-            // and with editTextClickListener false they leave it as it is.
+            // and with editTextTouched false they leave it as it is.
             isResized = true;
             Glide.with(this).asBitmap().load(bitmap).into(resizeIv);
 
@@ -641,7 +641,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
      * new, unapplied size.
      */
     public void editTextListenerClickFunc() {
-        if (editTextClickListener) {
+        if (editTextTouched) {
             resizeBtn.setVisibility(View.VISIBLE);
             isResized = false;
         }
@@ -798,7 +798,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 // A preset counts as a user edit, so the resize button shows even when no field
                 // was touched. With the ratio box checked, the watcher also updates the other
                 // field.
-                editTextClickListener = true;
+                editTextTouched = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu360:
@@ -808,7 +808,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 else {
                     resizeHeightEditText.setText("360");
                 }
-                editTextClickListener = true;
+                editTextTouched = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu480:
@@ -818,7 +818,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 else {
                     resizeHeightEditText.setText("480");
                 }
-                editTextClickListener = true;
+                editTextTouched = true;
                 editTextListenerClickFunc();
                 return true;
 
@@ -829,7 +829,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 else {
                     resizeHeightEditText.setText("720");
                 }
-                editTextClickListener = true;
+                editTextTouched = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu1080:
@@ -839,7 +839,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 else {
                     resizeHeightEditText.setText("1080");
                 }
-                editTextClickListener = true;
+                editTextTouched = true;
                 editTextListenerClickFunc();
                 return true;
             case R.id.wh_menu1440 :
@@ -849,7 +849,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 else {
                     resizeHeightEditText.setText("1440");
                 }
-                editTextClickListener = true;
+                editTextTouched = true;
                 editTextListenerClickFunc();
                 return true;
 
@@ -860,7 +860,7 @@ public class ChangeDimensionActivity extends AppCompatActivity implements View.O
                 else {
                     resizeHeightEditText.setText("2160");
                 }
-                editTextClickListener = true;
+                editTextTouched = true;
                 editTextListenerClickFunc();
                 return true;
             default:

@@ -252,16 +252,16 @@ public class SavedPhotosAdapter extends RecyclerView.Adapter<SavedPhotosAdapter.
     }
 
     /*Multiple menu click event*/
-    public void multipleSavePhotosShareAndDelete(String title) {
+    public void multipleSavePhotosShareAndDelete(String action) {
 
-        // Any title other than the three named actions falls through to share.
-        if (title == null) return;
+        // Any action other than the three named ones falls through to share.
+        if (action == null) return;
 
-        if (title.equals("delete"))
+        if (action.equals("delete"))
             deleteMultiplePhotos();
-        else if (title.equals("allSelect"))
+        else if (action.equals("allSelect"))
             allItemSelect();
-        else if (title.equals("allUnSelect"))
+        else if (action.equals("allUnSelect"))
             allItemDisSelect();
         else
             multipleShareFileMethod();

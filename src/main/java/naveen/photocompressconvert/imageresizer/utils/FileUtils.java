@@ -152,8 +152,8 @@ public class FileUtils {
     /**
      * Same thresholds as getByteToKb_MB; a missing file has length 0 and shows "0.00 Kb".
      */
-    public String getFileSizeByPathId(File mFilePath) {
-        long filesize = mFilePath.length();
+    public String getFileSizeByPathId(File file) {
+        long filesize = file.length();
         float kilobyte = 1024;
         float f;
         float value = filesize;
