@@ -72,8 +72,7 @@ public class RotateFlipCropActivity extends AppCompatActivity implements View.On
      */
     private Uri saveBitmapToTempUri(Context context, Bitmap bitmap) {
         Uri bitmapUri = null;
-        String fileName;
-        fileName = "TEMP-" + new Random().nextInt(50000) + ".jpg";
+        String fileName = "TEMP-" + new Random().nextInt(50000) + ".jpg";
         ContentResolver resolver = context.getContentResolver();
         Uri uri;
         ContentValues contentValues;
